@@ -22,12 +22,4 @@ public class Author {
         this.name = name;
         this.country = country;
     }
-
-    public Long getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
 }
