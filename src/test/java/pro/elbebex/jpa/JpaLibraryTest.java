@@ -99,6 +99,8 @@ class JpaLibraryTest {
         QueryWrapper<Book> wrapper = new QueryWrapper<Book>()
                 .or(o -> o.eq("price", 25).eq("price", 40)).and().eq("status", "ON");
         assertEquals(set("Emma"), titles(wrapper));
+        assertEquals(set("Call to Arms", "Emma"), titles(new QueryWrapper<Book>().or(o -> { }).eq("status", "ON")));
+        assertEquals(4, books.getAll(new QueryWrapper<Book>().leftJoin("author", j -> j.or(o -> { }))).size());
     }
 
     @Test

@@ -75,7 +75,10 @@ public class JoinQueryWrapper<T> {
             JoinQueryWrapper<T> wrapper = new JoinQueryWrapper<T>(root,join,query,builder);
             consumer.accept(wrapper);
             List<Predicate> predicateList = wrapper.toPredicateList();
-            list.add(builder.or(predicateList.toArray(new Predicate[0])));
+            // 组内没有条件时不加条件，否则空的 or 恒为假
+            if (predicateList.size() > 0) {
+                list.add(builder.or(predicateList.toArray(new Predicate[0])));
+            }
         });
         return this;
     }

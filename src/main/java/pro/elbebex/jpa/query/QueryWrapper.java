@@ -77,7 +77,10 @@ public class QueryWrapper<T> implements Specification<T> {
             consumer.accept(wrapper);
             // 把 stack 里的query转换成 List<Predicate> where 以供返回 （stack queue -> List<Predicate>)
             ExpressionHolder expHolder = wrapper.toExpressionHolder( root, query, builder);
-            expressionHolder.getWhere().add(builder.or(expHolder.getWhere().toArray(new Predicate[0])));
+            // 组内没有条件时不加条件，否则空的 or 恒为假
+            if (expHolder.getWhere().size() > 0) {
+                expressionHolder.getWhere().add(builder.or(expHolder.getWhere().toArray(new Predicate[0])));
+            }
         });
         return this;
     }
