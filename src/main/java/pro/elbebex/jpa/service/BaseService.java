@@ -108,10 +108,10 @@ public interface BaseService<T extends BaseRepository<K>,K>{
 
     /**
      * 通过主键获取单个实体
-     * @param o
+     * @param id
      * @return
      */
-    K getById(Long o);
+    K getById(Long id);
     /**
      * 根据条件查询一条记录
      * @return

@@ -205,14 +205,14 @@ public abstract class BaseServiceImpl<T extends BaseRepository<K>, K> implements
     /**
      * 通过主键获取单个实体
      *
-     * @param o
+     * @param id
      * @return
      */
     @Override
-    public K getById(Long o) {
+    public K getById(Long id) {
         // Unwraps the Optional so callers get null rather than an empty Optional when no row has
         // this id.
-        Optional<K> optional = baseRepository.findById(o);
+        Optional<K> optional = baseRepository.findById(id);
         if (optional.isPresent()) {
             return optional.get();
         }
